@@ -976,6 +976,9 @@ public class MainActivity extends AppCompatActivity {
             last_input_key = inputString.substring(inputString.length() - 1);
         } else {
             last_input_key = "";
+            // An empty input holds no result, so a sign, bracket or root typed first stays when
+            // the next digit comes.
+            equaltoggle = false;
         }
 
         // An empty input cannot start with +, ×, ÷, ^, % or ).
