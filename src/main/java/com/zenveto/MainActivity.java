@@ -153,14 +153,13 @@ public class MainActivity extends AppCompatActivity {
             operate.push(sol);
         } else if (OPER.equals("^")) {
             BigDecimal base = operate.pop();
-            // The power is computed in double, so large or fractional results lose precision. A
-            // negative base with a fractional exponent gives NaN, and an overflow gives infinity.
-            // new BigDecimal throws NumberFormatException for both.
-            double exp = Math.pow(base.doubleValue(), lastval.doubleValue());
+            // The power is computed in double, so large or fractional results lose precision. An
+            // overflow gives infinity, for which new BigDecimal throws NumberFormatException.
+            // ^ binds before the sign: the power is taken of the base's magnitude and a negative
+            // base's sign is put back, so -2^3 gives -8 and -2^2 gives -4.
+            double exp = Math.pow(base.abs().doubleValue(), lastval.doubleValue());
             BigDecimal posResult = new BigDecimal(exp);
-            // The result is negated whenever the base's string contains a minus, so base -2 with
-            // exponent 2 gives -4.
-            if (base.toString().contains("-")) {
+            if (base.signum() < 0) {
                 sol = posResult.negate();
                 operate.push(sol);
             } else {
@@ -231,7 +230,8 @@ public class MainActivity extends AppCompatActivity {
                 // Every bracket leaves a placeholder operand at the outer depth. ")" pops it and
                 // pushes the bracket's value instead, so the placeholder's own value never reaches
                 // the result. parseStream puts "0+" or "0" in front of an expression that starts
-                // with a bracket, so "(" never sits at index 0 and array[i - 1] exists.
+                // with a bracket or a root of one, so "(" and "√" never sit at index 0 and
+                // array[i - 1] exists.
                 case "(":
                     int INDEXEDSTACK = i;
                     // While a sign is pending, the token before that sign decides how the bracket
@@ -285,12 +285,11 @@ public class MainActivity extends AppCompatActivity {
                     operands.push(ans);
                     // A power right after a bracket is applied at once, with the next token as the
                     // exponent. That token must parse as a number, and both tokens are consumed.
+                    // The bracket's value is the base, sign included, so (-2)^2 gives 4.
                     if (array.length > i + 2 && array[i + 1].equals("^")) {
                         String exp = array[i + 2];
                         i += 2;
-                        operators.push("^");
-                        operands.push(new BigDecimal(exp));
-                        getPrecedence(operators, operands);
+                        operands.push(new BigDecimal(Math.pow(operands.pop().doubleValue(), new BigDecimal(exp).doubleValue())));
                     }
                     // Set when the bracket was opened by √ or -√. The root is taken of the
                     // bracket's value.
@@ -865,7 +864,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         } else if (v.getTag().equals("1")) {
             // Example: 123456789012345 rounds to 1.2345678901E+14 and enters the input as
-            // "1.2345678901×10^+14".
+            // "1.2345678901×10^14".
             trunc_vals = totalFloat.setScale(totalFloat.scale() + 11 - totalFloat.precision(), RoundingMode.HALF_UP);
             if (trunc_vals.divide(BigDecimal.TEN).stripTrailingZeros().scale() > 0 || (trunc_vals.compareTo(BigDecimal.valueOf(100000000000L)) >= 0)) {
                 inputString = trunc_vals.stripTrailingZeros().toString();
@@ -875,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
             lock(butt);
         } else if (v.getTag().equals("2") && currency_button.isSelected()) {
             // Currency values enter with at most two decimals. stripTrailingZeros turns 12.50 into
-            // 12.5 and 100.00 into 1E+2.
+            // 12.5 and 100.00 into 1E+2, which enters as "1×10^2".
             inputString = transformFloat.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toString();
             lock(butt);
         } else if (v.getTag().equals("2")) {
@@ -892,8 +891,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The next digit replaces the input instead of appending.
         equaltoggle = true;
+        inputString = inputString.replace("E+", "×10^");
         inputString = inputString.replace("E", "×10^");
-        inputString = inputString.replace("E-", "×10^-");
         if ((place.getScript() == 1) || (place.getScript() == 2)) {
             String nko = switchNko(inputString);
             place.setText(nko);
@@ -923,8 +922,8 @@ public class MainActivity extends AppCompatActivity {
             lock(butt);
             return;
         } else if (transform2.getVisibility() == View.VISIBLE && currency_button.isSelected() && (totalFloat.compareTo(BigDecimal.ZERO) != 0)) {
-            // This uses HALF_EVEN: 2.345 becomes 2.34 here, while displayVals shows 2.35.
-            inputString = totalFloat.setScale(2, RoundingMode.HALF_EVEN).toString();
+            // HALF_UP, as displayVals shows it: 2.345 becomes 2.35.
+            inputString = totalFloat.setScale(2, RoundingMode.HALF_UP).toString();
 
         } else if (totalFloat.compareTo(BigDecimal.ZERO) == 0) {
             inputString = BigDecimal.ZERO.toString();
@@ -939,8 +938,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }
-        inputString = inputString.replace("E", "x10^");
-        inputString = inputString.replace("E-", "x10^-");
+        inputString = inputString.replace("E+", "×10^");
+        inputString = inputString.replace("E", "×10^");
         if ((place.getScript() == 1) || (place.getScript() == 2)) {
             String nko = switchNko(inputString);
             place.setText(nko);
@@ -1199,10 +1198,10 @@ public class MainActivity extends AppCompatActivity {
         if (CalcString.equals("-") || (CalcString.equals("√"))) {
             brackets = false;
             CalcString = "0";
-        } else if (CalcString.startsWith("(")) {
+        } else if (CalcString.startsWith("(") || CalcString.startsWith("√(")) {
             brackets = true;
             bracketString = "0+".concat(CalcString);
-        } else if (CalcString.startsWith("-(")) {
+        } else if (CalcString.startsWith("-(") || CalcString.startsWith("-√(")) {
             brackets = true;
             bracketString = "0".concat(CalcString);
         } else {
