@@ -1712,14 +1712,14 @@ public class MainActivity extends AppCompatActivity {
         from_field.setTypeface(tf2);
         to_field.setTypeface(tf2);
         butt = findViewById((R.id.butt));
-        // Runs after layout so the measured width is known. The keypad panel starts fully off the
-        // left edge and hidden.
+        // Runs after layout so the measured width is known. The conversion panel starts fully off
+        // the left edge but visible, so toggleConvertPanel can slide it in.
         butt.post(new Runnable() {
             @Override
             public void run() {
                 int butt_w = butt.getMeasuredWidth();
                 butt.setX(-butt_w);
-                butt.setVisibility(View.GONE);
+                butt.setVisibility(View.VISIBLE);
             }
         });
         extra = findViewById(R.id.extra);
@@ -1744,11 +1744,12 @@ public class MainActivity extends AppCompatActivity {
         weight_button = (ImageButton) findViewById(R.id.weight);
         memory = (Conversion) findViewById(R.id.memory);
         stub = findViewById(R.id.stub);
+        // The conversion panel's tab starts at the left edge, visible.
         stub.post(new Runnable() {
             @Override
             public void run() {
                 stub.setX(0);
-                stub.setVisibility(View.GONE);
+                stub.setVisibility(View.VISIBLE);
             }
         });
         spinnerin = (Spinner) findViewById(R.id.currencyin);
