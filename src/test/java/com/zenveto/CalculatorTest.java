@@ -19,6 +19,15 @@ public class CalculatorTest extends AppTest {
         activity.findViewById(R.id.dummy_button3).performLongClick();
     }
 
+    /** Types each case's keys on a cleared input and checks the total it shows. */
+    private void assertTotals(String[][] cases) {
+        for (String[] keys : cases) {
+            clear();
+            type(keys[0]);
+            assertEquals(keys[0], activity.switchNko(keys[1]), text(R.id.total));
+        }
+    }
+
     @Test
     public void keysShowTheExpressionAndItsLiveValue() {
         type("1 2 + 3 × 2");
@@ -32,22 +41,12 @@ public class CalculatorTest extends AppTest {
 
     @Test
     public void powersBindBeforeTheSignAndBracketsKeepTheirSign() {
-        String[][] cases = {{"- 2 ^ 3", "-8"}, {"- 2 ^ 2", "-4"}, {"( - 2 ) ^ 2", "4"}, {"( - 2 ) ^ 3", "-8"}};
-        for (String[] keys : cases) {
-            clear();
-            type(keys[0]);
-            assertEquals(keys[0], activity.switchNko(keys[1]), text(R.id.total));
-        }
+        assertTotals(new String[][] {{"- 2 ^ 3", "-8"}, {"- 2 ^ 2", "-4"}, {"( - 2 ) ^ 2", "4"}, {"( - 2 ) ^ 3", "-8"}});
     }
 
     @Test
     public void aRootOfABracketMayStartTheExpression() {
-        String[][] cases = {{"√ ( 9 )", "3"}, {"+/- √ ( 9 )", "-3"}, {"√ ( 9 ) + 1", "4"}};
-        for (String[] keys : cases) {
-            clear();
-            type(keys[0]);
-            assertEquals(keys[0], activity.switchNko(keys[1]), text(R.id.total));
-        }
+        assertTotals(new String[][] {{"√ ( 9 )", "3"}, {"+/- √ ( 9 )", "-3"}, {"√ ( 9 ) + 1", "4"}});
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
