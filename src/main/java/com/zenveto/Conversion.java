@@ -26,7 +26,7 @@ public class Conversion extends AppCompatTextView {
     CharSequence text;
     TypedArray attributes;
     // 1 = N'Ko, 2 = Adlam, 3 = Arabic, anything else = Latin
-    Integer script;
+    Integer script = 0;
     Integer mode;
 
     public Conversion(Context context) {
@@ -83,7 +83,7 @@ public class Conversion extends AppCompatTextView {
             currentTypeface = latinTypeface;
         }
 
-        setText(text);
+        setText(getText());
 
         init();
     }
@@ -136,6 +136,13 @@ public class Conversion extends AppCompatTextView {
         paint.setAntiAlias(true);
         paint.setTypeface(latinTypeface);
 
+        attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Equation, defStyle, 0);
+        try {
+            script = attributes.getInteger(1, 0);
+            mode = attributes.getInteger(0, 0);
+        } finally {
+            attributes.recycle();
+        }
 
 
         if (script == 1) {

@@ -24,7 +24,7 @@ public class Equation extends AppCompatTextView {
     Typeface currentTypeface;
     CharSequence text;
     // 1 = N'Ko, 2 = Adlam, 3 = Arabic, anything else = Latin
-    Integer script;
+    Integer script = 0;
 
 
     public Equation(Context context) {
@@ -79,7 +79,7 @@ public class Equation extends AppCompatTextView {
             currentTypeface = latinTypeface;
         }
 
-        setText(text);
+        setText(getText());
 
         init();
     }
@@ -125,6 +125,13 @@ public class Equation extends AppCompatTextView {
         // constructor for use when this class is called from xml layout
 
         super(context, attrs, defStyle);
+
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Equation, defStyle, 0);
+        try {
+            script = a.getInteger(1, 0);
+        } finally {
+            a.recycle();
+        }
 
         latinTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/buttonsandroidlatin_semibold.otf");
         nkoTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/buttonsandroidnko_semibold.otf");

@@ -27,7 +27,7 @@ public class MyButton extends AppCompatButton {
     Typeface currentTypeface;
 
     // 1 = N'Ko, 2 = Adlam, 3 = Arabic, anything else = Latin
-    Integer script;
+    Integer script = 0;
 
     public MyButton(Context context) {
         super(context);
@@ -183,6 +183,13 @@ public class MyButton extends AppCompatButton {
             paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.buttonSpec_text));
         } else {
             paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.button_text));
+        }
+
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Equation, defStyle, 0);
+        try {
+            script = a.getInteger(1, 0);
+        } finally {
+            a.recycle();
         }
 
         if (script == 1) {

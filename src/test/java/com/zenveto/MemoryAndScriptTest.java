@@ -2,9 +2,11 @@ package com.zenveto;
 
 import static org.junit.Assert.assertEquals;
 
+import android.util.AttributeSet;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 memory, J6 result popup and J9 script switch. */
@@ -93,5 +95,24 @@ public class MemoryAndScriptTest extends AppTest {
         assertEquals(nko("15"), text(R.id.memory));
         assertEquals("ߡ+", text(R.id.dummy_button21));
         assertEquals(View.LAYOUT_DIRECTION_RTL, activity.findViewById(R.id.equation).getLayoutDirection());
+    }
+
+    @Test
+    public void scriptViewsBuiltInCodeTakeTheirScriptAndKeepTheirText() {
+        AttributeSet nko = Robolectric.buildAttributeSet().addAttribute(R.attr.script, "1").build();
+        assertEquals(0, new Equation(activity).getScript());
+        assertEquals(0, new Conversion(activity).getScript());
+        assertEquals(0, new MyButton(activity).getScript());
+        assertEquals(1, new Equation(activity, nko, 0).getScript());
+        assertEquals(1, new Conversion(activity, nko, 0).getScript());
+        assertEquals(1, new MyButton(activity, nko, 0).getScript());
+
+        Equation equation = activity.findViewById(R.id.equation);
+        Conversion total = activity.findViewById(R.id.total);
+        type("1 2");
+        equation.setScript(0);
+        total.setScript(0);
+        assertEquals(nko("12"), text(R.id.equation));
+        assertEquals(nko("12"), text(R.id.total));
     }
 }
