@@ -50,6 +50,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
@@ -173,6 +174,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Evaluates the bracketed exponent that starts at array[start] with "(", "-(" or "-√(" as
+     * parseStream would evaluate it alone, leaves its value in totalFloat and returns the index of
+     * its closing ")". An exponent that is still open runs to the end.
+     */
+    private int getBracket(String[] array, int start) {
+        int close = array[start].equals("(") ? start : start + 1;
+        int open = 0;
+        do {
+            open += array[close].equals("(") ? 1 : array[close].equals(")") ? -1 : 0;
+            close++;
+        } while (open > 0 && close < array.length);
+        List<String> bracket = new ArrayList<>(Arrays.asList(array).subList(start, close));
+        bracket.add(0, "0");
+        if (array[start].equals("(")) {
+            bracket.add(1, "+");
+        }
+        getCalc(bracket.toArray(new String[0]));
+        return close - 1;
+    }
+
+    /**
      * Evaluates the tokens from parseStream using one operator stack and one operand stack per
      * bracket depth. Subtraction never appears as an operator: the split keeps "-" attached to the
      * number after it, so "5-3" arrives as "5","-3" and is added. ×, ÷ and ^ are applied as soon
@@ -284,18 +306,22 @@ public class MainActivity extends AppCompatActivity {
                     operands.pop();
                     operands.push(ans);
                     // A power right after a bracket is applied at once, with the next token as the
-                    // exponent. That token must parse as a number, and both tokens are consumed.
-                    // The bracket's value is the base, sign included, so (-2)^2 gives 4.
+                    // exponent. That token must parse as a number, and both tokens are consumed; a
+                    // bracketed exponent is evaluated first and consumed up to its own ")". The
+                    // bracket's value is the base, sign included, so (-2)^2 gives 4.
                     if (array.length > i + 2 && array[i + 1].equals("^")) {
                         String exp = array[i + 2];
                         i += 2;
+                        if (exp.matches("\\(|-|-√")) {
+                            i = getBracket(array, i);
+                            exp = totalFloat.toString();
+                        }
                         operands.push(new BigDecimal(Math.pow(operands.pop().doubleValue(), new BigDecimal(exp).doubleValue())));
                     }
                     // Set when the bracket was opened by √ or -√. The root is taken of the
-                    // bracket's value.
+                    // bracket's value, after any power of it, so √(4)^3 gives 8.
                     if (sqrt) {
-                        operands.pop();
-                        sol = new BigDecimal(Math.sqrt(ans.doubleValue()));
+                        sol = new BigDecimal(Math.sqrt(operands.pop().doubleValue()));
                         operands.push(sol);
                         sqrt = false;
                         Log.d("SQROOT", sol.toString());
@@ -306,10 +332,10 @@ public class MainActivity extends AppCompatActivity {
                         operands.push(sol);
                         unary = false;
                     }
-                    // An operator pushed when the bracket opened, as in "2×(" or "2÷(", is now
-                    // applied to the real value. A depth with no operator left makes peek throw
-                    // EmptyStackException, which parseStream catches.
-                    if (operators.peek().equals("×") || operators.peek().equals("÷") || operators.peek().equals("^")) {
+                    // An operator pushed when the bracket opened, as in "2×(", "2÷(" or "(√(", is
+                    // now applied to the real value. A depth with no operator left makes peek
+                    // throw EmptyStackException, which parseStream catches.
+                    if (operators.peek().equals("×") || operators.peek().equals("÷") || operators.peek().equals("^") || operators.peek().equals("√")) {
                         getPrecedence(operators, operands);
                     }
                     break;
@@ -370,12 +396,17 @@ public class MainActivity extends AppCompatActivity {
                         operators.push(this_item);
                         String num1 = array[i + 1];
                         String num2 = array[i + 3];
+                        int last = i + 3;
+                        if (num2.matches("\\(|-|-√")) {
+                            last = getBracket(array, last);
+                            num2 = totalFloat.toString();
+                        }
                         operands.push(new BigDecimal(num1));
                         operands.push(new BigDecimal(num2));
                         operators.push("^");
                         getPrecedence(operators, operands);
                         getPrecedence(operators, operands);
-                        i += 3;
+                        i = last;
                         break;
                     } else {
                         operators.push(this_item);

@@ -41,12 +41,14 @@ public class CalculatorTest extends AppTest {
 
     @Test
     public void powersBindBeforeTheSignAndBracketsKeepTheirSign() {
-        assertTotals(new String[][] {{"- 2 ^ 3", "-8"}, {"- 2 ^ 2", "-4"}, {"( - 2 ) ^ 2", "4"}, {"( - 2 ) ^ 3", "-8"}});
+        assertTotals(new String[][] {{"- 2 ^ 3", "-8"}, {"- 2 ^ 2", "-4"}, {"( - 2 ) ^ 2", "4"}, {"( - 2 ) ^ 3", "-8"},
+                {"( 2 ) ^ ( 3 )", "8"}, {"( - 2 ) ^ ( 2 )", "4"}, {"2 × 3 ^ ( 2 )", "18"}});
     }
 
     @Test
-    public void aRootOfABracketMayStartTheExpression() {
-        assertTotals(new String[][] {{"√ ( 9 )", "3"}, {"+/- √ ( 9 )", "-3"}, {"√ ( 9 ) + 1", "4"}});
+    public void aRootOfABracketMayStartTheExpressionOrSitInABracket() {
+        assertTotals(new String[][] {{"√ ( 9 )", "3"}, {"+/- √ ( 9 )", "-3"}, {"√ ( 9 ) + 1", "4"},
+                {"2 + ( √ ( 9 ) )", "5"}, {"√ ( 4 ) ^ 3", "8"}});
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
