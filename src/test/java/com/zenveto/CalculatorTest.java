@@ -7,7 +7,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** J2 calculate, J3 equals and J4 delete and clear, on the N'Ko page. */
+/** Calculating, equals, delete and clear, on the N'Ko page. */
 public class CalculatorTest extends AppTest {
 
     private void assertShown(String equation, String total) {

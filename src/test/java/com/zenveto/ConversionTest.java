@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J7 unit conversion and J8 currency. */
+/** Unit conversion and currency. */
 public class ConversionTest extends AppTest {
 
     private void pick(int from, int to) {

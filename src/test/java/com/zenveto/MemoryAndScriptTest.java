@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 memory, J6 result popup and J9 script switch. */
+/** Memory, the result popup and the script switch. */
 public class MemoryAndScriptTest extends AppTest {
 
     private String nko(String latin) {

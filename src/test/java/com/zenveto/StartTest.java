@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start, J10 info and J11 ads and consent. */
+/** Start, the info dialog, and ads and consent. */
 public class StartTest extends AppTest {
 
     private SharedPreferences prefs() {
