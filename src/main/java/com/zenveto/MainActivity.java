@@ -95,19 +95,14 @@ public class MainActivity extends AppCompatActivity {
     /**
      * False when parseStream trimmed trailing operators or the brackets are unbalanced.
      */
-    public boolean completeexpression;
+    public boolean completeexpression = true;
     private AdView mAdView;
-    public String inputString;
+    public String inputString = "";
     public Typeface tf, tf2;
     public ViewPager mViewPager;
     ConsentForm consentForm;
 
     SectionsPagerAdapter pagerAdapter;
-
-    public MainActivity() {
-        this.inputString = "";
-        this.completeexpression = true;
-    }
 
     /**
      * Folds the operators left at one depth, from the top down. Only "+" is combined, because
