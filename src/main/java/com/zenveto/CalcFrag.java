@@ -50,24 +50,24 @@ public class CalcFrag extends Fragment{
             view = inflater.inflate(R.layout.calc_frag, container, false);
         }
 
-        final MyButton button1 = (MyButton) view.findViewById(R.id.dummy_button1);
-        final MyButton button2 = (MyButton) view.findViewById(R.id.dummy_button3);
-        final MyButton button3 = (MyButton) view.findViewById(R.id.dummy_button5);
-        final MyButton button4 = (MyButton) view.findViewById(R.id.dummy_button6);
-        final MyButton button5 = (MyButton) view.findViewById(R.id.dummy_button7);
-        final MyButton button6 = (MyButton) view.findViewById(R.id.dummy_button9);
-        final MyButton button7 = (MyButton) view.findViewById(R.id.dummy_button10);
-        final MyButton button8 = (MyButton) view.findViewById(R.id.dummy_button11);
-        final MyButton button9 = (MyButton) view.findViewById(R.id.dummy_button13);
-        final MyButton button10 = (MyButton) view.findViewById(R.id.dummy_button14);
-        final MyButton button11 = (MyButton) view.findViewById(R.id.dummy_button15);
-        final MyButton button12 = (MyButton) view.findViewById(R.id.dummy_button18);
-        final MyButton button13 = (MyButton) view.findViewById(R.id.dummy_button16a);
-        final MyButton button14 = (MyButton) view.findViewById(R.id.dummy_button17);
-        final MyButton button15 = (MyButton) view.findViewById(R.id.dummy_button8a);
-        final MyButton button16 = (MyButton) view.findViewById(R.id.dummy_button20a);
-        final MyButton button17 = (MyButton) view.findViewById(R.id.dummy_button4);
-        final MyButton button18 = (MyButton) view.findViewById(R.id.dummy_button4a);
+        final MyButton button1 = view.findViewById(R.id.dummy_button1);
+        final MyButton button2 = view.findViewById(R.id.dummy_button3);
+        final MyButton button3 = view.findViewById(R.id.dummy_button5);
+        final MyButton button4 = view.findViewById(R.id.dummy_button6);
+        final MyButton button5 = view.findViewById(R.id.dummy_button7);
+        final MyButton button6 = view.findViewById(R.id.dummy_button9);
+        final MyButton button7 = view.findViewById(R.id.dummy_button10);
+        final MyButton button8 = view.findViewById(R.id.dummy_button11);
+        final MyButton button9 = view.findViewById(R.id.dummy_button13);
+        final MyButton button10 = view.findViewById(R.id.dummy_button14);
+        final MyButton button11 = view.findViewById(R.id.dummy_button15);
+        final MyButton button12 = view.findViewById(R.id.dummy_button18);
+        final MyButton button13 = view.findViewById(R.id.dummy_button16a);
+        final MyButton button14 = view.findViewById(R.id.dummy_button17);
+        final MyButton button15 = view.findViewById(R.id.dummy_button8a);
+        final MyButton button16 = view.findViewById(R.id.dummy_button20a);
+        final MyButton button17 = view.findViewById(R.id.dummy_button4);
+        final MyButton button18 = view.findViewById(R.id.dummy_button4a);
 
         // The long-press listener writes fields on main, so the host activity must be a
         // MainActivity or this cast throws ClassCastException.
@@ -155,10 +155,10 @@ public class CalcFrag extends Fragment{
                 equationTV.setText(main.inputString);
 
                 main.totalFloat = BigDecimal.ZERO;
-                ((MainActivity) getActivity()).displayVals(main.totalFloat, totalTV);
+                main.displayVals(main.totalFloat, totalTV);
 
                 main.transformFloat = BigDecimal.ZERO;
-                ((MainActivity) getActivity()).displayVals(main.transformFloat, transformTV);
+                main.displayVals(main.transformFloat, transformTV);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;
             }

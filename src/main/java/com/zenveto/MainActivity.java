@@ -1345,9 +1345,9 @@ public class MainActivity extends AppCompatActivity {
         popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup));
         popup.setClippingEnabled(true);
         popup.showAtLocation(anchorView, Gravity.END, 0, anchorView.getHeight() + 100);
-        LinearLayout latinrow = (LinearLayout) layout.findViewById(R.id.latin_row);
-        LinearLayout nkorow = (LinearLayout) layout.findViewById(R.id.nko_row);
-        LinearLayout inforow = (LinearLayout) layout.findViewById(R.id.info_row);
+        LinearLayout latinrow = layout.findViewById(R.id.latin_row);
+        LinearLayout nkorow = layout.findViewById(R.id.nko_row);
+        LinearLayout inforow = layout.findViewById(R.id.info_row);
 
         mask.setVisibility(View.VISIBLE);
 
@@ -1400,7 +1400,7 @@ public class MainActivity extends AppCompatActivity {
                 View eulaWindow = getLayoutInflater().inflate(R.layout.eula, null);
                 AlertDialog EULA = new AlertDialog.Builder(MainActivity.this).create();
                 EULA.setView(eulaWindow);
-                eula = (TextView) eulaWindow.findViewById(R.id.eula);
+                eula = eulaWindow.findViewById(R.id.eula);
                 eula.setTypeface(tf2);
                 popup.dismiss();
                 EULA.setTitle("Disclaimer");
@@ -1511,9 +1511,9 @@ public class MainActivity extends AppCompatActivity {
         Typeface nkoFont_semibold = Typeface.createFromAsset(getAssets(), "fonts/Kigelia-Semibold.otf");
 
 
-        Conversion memPlusButtonTextView = (Conversion) layout.findViewById(R.id.resultMemPlusButton);
-        Conversion memMinusButtonTextView = (Conversion) layout.findViewById(R.id.resultMemMinusButton);
-        Conversion equalButtonTextView = (Conversion) layout.findViewById(R.id.resultEqualButton);
+        Conversion memPlusButtonTextView = layout.findViewById(R.id.resultMemPlusButton);
+        Conversion memMinusButtonTextView = layout.findViewById(R.id.resultMemMinusButton);
+        Conversion equalButtonTextView = layout.findViewById(R.id.resultEqualButton);
 
         if (place.getScript() == 1) {
             memPlusButtonTextView.setText("ߡ+");
@@ -1524,7 +1524,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        LinearLayout equalButton = (LinearLayout) layout.findViewById(R.id.resultEqual);
+        LinearLayout equalButton = layout.findViewById(R.id.resultEqual);
         equalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1535,7 +1535,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout plusButton = (LinearLayout) layout.findViewById(R.id.resultMemPlus);
+        LinearLayout plusButton = layout.findViewById(R.id.resultMemPlus);
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout minusButton = (LinearLayout) layout.findViewById(R.id.resultMemMinus);
+        LinearLayout minusButton = layout.findViewById(R.id.resultMemMinus);
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1641,7 +1641,7 @@ public class MainActivity extends AppCompatActivity {
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         // Keeps the neighbouring page alive; there are only two pages.
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(pagerAdapter);
@@ -1668,13 +1668,13 @@ public class MainActivity extends AppCompatActivity {
                     memory.setScript(0);
                     memory.setElegantTextHeight(true);
                     displayVals(memoryFloat, memory);
-                    mplus = (extraButton) findViewById(R.id.dummy_button21);
+                    mplus = findViewById(R.id.dummy_button21);
                     mplus.setText("M+");
-                    mminus = (extraButton) findViewById(R.id.dummy_button22);
+                    mminus = findViewById(R.id.dummy_button22);
                     mminus.setText("M-");
-                    mclear = (extraButton) findViewById(R.id.dummy_button23);
+                    mclear = findViewById(R.id.dummy_button23);
                     mclear.setText("MC");
-                    mrecall = (extraButton) findViewById(R.id.dummy_button24);
+                    mrecall = findViewById(R.id.dummy_button24);
                     mrecall.setText("MR");
 
                     total.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -1698,13 +1698,13 @@ public class MainActivity extends AppCompatActivity {
                     memory.setScript(1);
                     memory.setElegantTextHeight(true);
                     displayVals(memoryFloat, memory);
-                    mplus = (extraButton) findViewById(R.id.dummy_button21);
+                    mplus = findViewById(R.id.dummy_button21);
                     mplus.setText("ߡ+");
-                    mminus = (extraButton) findViewById(R.id.dummy_button22);
+                    mminus = findViewById(R.id.dummy_button22);
                     mminus.setText("ߡ-");
-                    mclear = (extraButton) findViewById(R.id.dummy_button23);
+                    mclear = findViewById(R.id.dummy_button23);
                     mclear.setText("ߓߖ");
-                    mrecall = (extraButton) findViewById(R.id.dummy_button24);
+                    mrecall = findViewById(R.id.dummy_button24);
                     mrecall.setText("ߡߦ");
 
                     result.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -1728,13 +1728,13 @@ public class MainActivity extends AppCompatActivity {
         tf2 = Typeface.createFromAsset(getAssets(), "fonts/latinjp_regular.otf");
 
 
-        place = (Equation) findViewById(R.id.equation);
-        sv = (ScrollView) findViewById(R.id.spacer);
-        total = (Conversion) findViewById(R.id.total);
+        place = findViewById(R.id.equation);
+        sv = findViewById(R.id.spacer);
+        total = findViewById(R.id.total);
         result = findViewById(R.id.result);
-        transform = (Conversion) findViewById(R.id.transform);
-        to_field = (TextView) findViewById(R.id.to);
-        from_field = (TextView) findViewById(R.id.from);
+        transform = findViewById(R.id.transform);
+        to_field = findViewById(R.id.to);
+        from_field = findViewById(R.id.from);
         from_field.setTypeface(tf2);
         to_field.setTypeface(tf2);
         butt = findViewById((R.id.butt));
@@ -1762,13 +1762,13 @@ public class MainActivity extends AppCompatActivity {
         total2 = findViewById(R.id.total2);
         buttons = findViewById(R.id.convert_buttons);
         selectors = findViewById(R.id.selectors);
-        mask = (FrameLayout) findViewById(R.id.dimmedmask);
-        currency_button = (ImageButton) findViewById(R.id.currency);
-        distance_button = (ImageButton) findViewById(R.id.distance);
-        area_button = (ImageButton) findViewById(R.id.area);
-        volume_button = (ImageButton) findViewById(R.id.volume);
-        weight_button = (ImageButton) findViewById(R.id.weight);
-        memory = (Conversion) findViewById(R.id.memory);
+        mask = findViewById(R.id.dimmedmask);
+        currency_button = findViewById(R.id.currency);
+        distance_button = findViewById(R.id.distance);
+        area_button = findViewById(R.id.area);
+        volume_button = findViewById(R.id.volume);
+        weight_button = findViewById(R.id.weight);
+        memory = findViewById(R.id.memory);
         stub = findViewById(R.id.stub);
         // The conversion panel's tab starts at the left edge, visible.
         stub.post(new Runnable() {
@@ -1778,8 +1778,8 @@ public class MainActivity extends AppCompatActivity {
                 stub.setVisibility(View.VISIBLE);
             }
         });
-        spinnerin = (Spinner) findViewById(R.id.currencyin);
-        spinnerout = (Spinner) findViewById(R.id.currencyout);
+        spinnerin = findViewById(R.id.currencyin);
+        spinnerout = findViewById(R.id.currencyout);
 
         // Distance is the default category. This call must come after the spinners, fields and
         // transform2 are found, because it sets adapters and calls displayVals.
@@ -1801,7 +1801,7 @@ public class MainActivity extends AppCompatActivity {
             View eulaWindow = getLayoutInflater().inflate(R.layout.eula, null);
             AlertDialog EULA = new AlertDialog.Builder(MainActivity.this).create();
             EULA.setView(eulaWindow);
-            eula = (TextView) eulaWindow.findViewById(R.id.eula);
+            eula = eulaWindow.findViewById(R.id.eula);
             eula.setTypeface(tf);
             EULA.setTitle("Disclaimer");
             EULA.setButton(AlertDialog.BUTTON_POSITIVE, "ACCEPT", new DialogInterface.OnClickListener() {
@@ -1823,7 +1823,7 @@ public class MainActivity extends AppCompatActivity {
         // "npa" = "1" asks AdMob for non-personalized ads. Any other stored value, including the
         // default, requests personalized ads.
         if (adpref.equals("NON_PERSONALIZED")) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             AdRequest adRequest = new AdRequest.Builder()
@@ -1832,7 +1832,7 @@ public class MainActivity extends AppCompatActivity {
             mAdView.setBackgroundColor(Color.WHITE);
             mAdView.loadAd(adRequest);
         } else {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.setBackgroundColor(Color.WHITE);
