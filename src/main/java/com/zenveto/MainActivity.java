@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
                     // next depth and is negated on close. The "-" and "(" tokens are consumed.
                     if (next_item.equals("-") && (array[i + 2].equals("("))) {
                         operators.push(this_item);
-                        operands.push(new BigDecimal(1));
+                        operands.push(BigDecimal.ONE);
                         depth += 1;
                         operators = parops.get(depth);
                         operands = paroperate.get(depth);
@@ -1789,12 +1789,12 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences prefs = getSharedPreferences("MyAPP", MODE_PRIVATE);
 
         int APPVERSIONPREF = prefs.getInt("app_build", 0);
-        int APPVERSIONCURR = 17;
+        int APPVERSIONCURR = BuildConfig.VERSION_CODE;
 
         Log.d("APPVERSIONCURR", String.valueOf(APPVERSIONCURR));
         Log.d("APPVERSIONLAST", String.valueOf(APPVERSIONPREF));
 
-        // The disclaimer shows on every launch until ACCEPT stores build number 17. Closing it any
+        // The disclaimer shows on every launch until ACCEPT stores the build number. Closing it any
         // other way stores nothing. Accepting also starts the consent check.
         if (APPVERSIONPREF != APPVERSIONCURR) {
 
@@ -1807,7 +1807,7 @@ public class MainActivity extends AppCompatActivity {
             EULA.setButton(AlertDialog.BUTTON_POSITIVE, "ACCEPT", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    prefs.edit().putInt("app_build", 17).apply();
+                    prefs.edit().putInt("app_build", APPVERSIONCURR).apply();
 
                     requestConsentInfoUpdate();
 
