@@ -9,15 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /** Utility class for dropdowns */
-public class MyArrayAdapter<String> extends ArrayAdapter<String> {
+public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 
     Typeface typeface;
 
     /**
-     * String here is this class's type parameter, not java.lang.String, so arrays of any element
-     * type are accepted.
+     * The element type is left open, so arrays of any element type are accepted.
      */
-    public MyArrayAdapter(Context context, int theLayoutResId, String[] theStringArray) {
+    public MyArrayAdapter(Context context, int theLayoutResId, T[] theStringArray) {
         super(context, theLayoutResId, theStringArray);
     }
 
