@@ -23,7 +23,6 @@ public class Conversion extends AppCompatTextView {
     Typeface arabicTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/buttonsandroidarabic_semibold.otf");
     Typeface currentTypeface;
     Paint paint;
-    CharSequence text;
     TypedArray attributes;
     // 1 = N'Ko, 2 = Adlam, 3 = Arabic, anything else = Latin
     Integer script = 0;

@@ -22,7 +22,6 @@ public class Equation extends AppCompatTextView {
 
     Typeface arabicTypeface;
     Typeface currentTypeface;
-    CharSequence text;
     // 1 = N'Ko, 2 = Adlam, 3 = Arabic, anything else = Latin
     Integer script = 0;
 

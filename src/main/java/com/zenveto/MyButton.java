@@ -196,7 +196,7 @@ public class MyButton extends AppCompatButton {
             currentTypeface = nkoTypeface;
         } else if (script == 2) {
             currentTypeface = adlamTypeface;
-        } else if (this.script == 3) {
+        } else if (script == 3) {
             currentTypeface = arabicTypeface;
         } else {
             currentTypeface = latinTypeface;
