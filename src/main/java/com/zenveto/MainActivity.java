@@ -488,7 +488,6 @@ public class MainActivity extends AppCompatActivity {
                 default:
                     // Operands. A negative number adds a "+" when this depth already holds an
                     // operand, so "5-3" becomes 5 + (-3).
-                    this_item = array[i];
                     String curr_double;
                     if (this_item.contains("√") && this_item.contains("-")) {
                         if (!operands.isEmpty()) {
@@ -817,7 +816,6 @@ public class MainActivity extends AppCompatActivity {
             View extra_panel = v.getRootView().findViewById(R.id.extra);
             View extra_tab = v.getRootView().findViewById(R.id.tab);
             extra_panel.setVisibility(View.VISIBLE);
-            int extra_w = extra_panel.getWidth();
             extra_panel.animate().x(0);
             extra_tab.animate().x(extra_panel.getWidth());
 
@@ -838,7 +836,6 @@ public class MainActivity extends AppCompatActivity {
     public void retract(View v) {
 
         View extra_panel = v.getRootView().findViewById(R.id.extra);
-        View extra_grid = v.findViewById(R.id.extra_grid);
         extra_panel.animate().x(-extra_panel.getWidth());
 
 
@@ -1305,15 +1302,14 @@ public class MainActivity extends AppCompatActivity {
         BigDecimal value;
         b.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         value = memoryFloat;
-        BigDecimal totalFloat_temp = totalFloat;
-        Log.d("TOTALFLOAT2", totalFloat_temp.toString());
+        Log.d("TOTALFLOAT2", totalFloat.toString());
 
 
         if (b.getText().equals("M+") || b.getText().equals("\u07e1+")) {
-            value = value.add(totalFloat_temp);
+            value = value.add(totalFloat);
             memoryFloat = value;
         } else if (b.getText().equals("M-") || b.getText().equals("\u07e1-")) {
-            value = value.subtract(totalFloat_temp);
+            value = value.subtract(totalFloat);
             memoryFloat = value;
         } else if (b.getText().equals("MC") || b.getText().equals("ߓߖ")) {
             value = BigDecimal.ZERO;
@@ -2012,8 +2008,7 @@ public class MainActivity extends AppCompatActivity {
                         // Consent form was closed.
                         Log.d("CONSENT", consentStatus.toString());
                         SharedPreferences prefs = getSharedPreferences("MyAPP", MODE_PRIVATE);
-                        String tempCS = consentStatus.toString();
-                        prefs.edit().putString("adPref", tempCS).apply();
+                        prefs.edit().putString("adPref", consentStatus.toString()).apply();
                         if (consentStatus.toString().equals("NON_PERSONALIZED")) {
                             Bundle extras = new Bundle();
                             extras.putString("npa", "1");
